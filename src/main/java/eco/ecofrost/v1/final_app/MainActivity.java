@@ -79,8 +79,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             Toast.makeText(this, "No Bluetooth",
                     Toast.LENGTH_LONG).show();
         }
-
-        if(!mBluetoothAdapter.isEnabled()){
+        else if(!mBluetoothAdapter.isEnabled()){
             Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBluetooth,0);
         }

@@ -1,0 +1,7 @@
+package eco.ecofrost.v1.final_app;
+
+public class page5 extends page1 {
+    public page5() {
+        crop = 5;
+    }
+}
