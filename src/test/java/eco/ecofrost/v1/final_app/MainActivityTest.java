@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -24,22 +22,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     File testdata;
-    BluetoothAdapter adapter;
 
     @Before
     public void setUp() {
@@ -47,22 +41,12 @@ public class MainActivityTest {
         MainActivity.crop = 1;
         MainActivity.mode = 1;
         MainActivity.pow = 1;
-        adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(device).setName("HC-05");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        testdata = new File(Environment.getExternalStorageDirectory(), "testdata");
-        testdata.mkdirs();
-    }
-
-    MainActivity launch() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        testdata = Start.host();
     }
 
     /** Launches the activity and taps START APPLICATION! on its dialog. */
     MainActivity start() {
-        MainActivity activity = launch();
+        MainActivity activity = Start.launch();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -91,8 +75,8 @@ public class MainActivityTest {
 
     @Test
     public void startShowsTheDialogAndAsksToEnableBluetooth() {
-        shadowOf(adapter).setEnabled(false);
-        MainActivity activity = launch();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        MainActivity activity = Start.launch();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("mCS Controls", shadowOf(dialog).getTitle().toString());
@@ -106,7 +90,7 @@ public class MainActivityTest {
     @Test
     public void startWithoutBluetoothSaysSoAndShowsTheDialog() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-        launch();
+        Start.launch();
         assertEquals("No Bluetooth", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }

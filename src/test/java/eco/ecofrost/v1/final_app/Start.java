@@ -37,20 +37,31 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 public class Start {
     @Test
     public void start() throws IOException {
+        host();
+        MainActivity activity = launch();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        save(activity.getWindow().getDecorView(), "target/main.png");
+        save(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "target/dialog.png");
+    }
+
+    /** Enables the adapter, pairs HC-05 on it and makes the testdata folder, which it returns. */
+    static File host() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice controller = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(controller).setName("HC-05");
         shadowOf(adapter).setBondedDevices(Collections.singleton(controller));
-        new File(Environment.getExternalStorageDirectory(), "testdata").mkdirs();
+        File testdata = new File(Environment.getExternalStorageDirectory(), "testdata");
+        testdata.mkdirs();
+        return testdata;
+    }
 
+    /** Launches MainActivity as the launcher does. */
+    static MainActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        save(activity.getWindow().getDecorView(), "target/main.png");
-        save(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "target/dialog.png");
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
     static void save(View view, String name) throws IOException {
