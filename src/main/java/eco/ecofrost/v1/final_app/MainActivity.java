@@ -35,9 +35,15 @@ import java.util.UUID;
 
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
     BluetoothAdapter mBluetoothAdapter;
-    BluetoothSocket mmSocket;
+    volatile BluetoothSocket mmSocket;
     BluetoothDevice mmDevice;
-    OutputStream mmOutputStream;
+    // Until openBT has connected, every write throws, so each send is caught as not connected.
+    volatile OutputStream mmOutputStream = new OutputStream() {
+        @Override
+        public void write(int b) throws IOException {
+            throw new IOException("Bluetooth not Connected");
+        }
+    };
     InputStream mmInputStream;
     String msg ;
     /**
@@ -95,23 +101,31 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int k;
-                try
-                {
-                    // An IOException from the connection is caught here so that the three text
-                    // files below are still read. In that case the output stream stays unassigned.
-                    findBT();
-                    openBT();
-                }
-                catch(IOException ex)
-                {
-                    ex.printStackTrace();
-                }
+                findBT();
+                // connect() blocks, so the connection is opened off the UI thread while the three
+                // text files below are read. An IOException from it is caught there, and the
+                // output stream keeps refusing every send.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try
+                        {
+                            openBT();
+                        }
+                        catch(IOException ex)
+                        {
+                            ex.printStackTrace();
+                        }
+                    }
+                }).start();
                 // A missing Mode.txt or Power.txt only skips that file. The corresponding text
                 // field stays empty.
                 try {
                     File sdcard = Environment.getExternalStorageDirectory();
-                    // All state files live in a testdata folder at the root of external storage.
+                    // All state files live in a testdata folder at the root of external storage,
+                    // made here on the first start.
                     File dir = new File(sdcard.getAbsolutePath()+"/testdata");
+                    dir.mkdirs();
                     File file = new File(dir, "Crop.txt");
                     FileInputStream fi = new FileInputStream(file);
                     InputStreamReader isr = new InputStreamReader(fi);
@@ -129,6 +143,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             // read never leak in.
                             read = new char[data_block];
                         }
+                        isr.close();
                         // crop_txt is assigned later in onCreate, after the dialog is shown. This
                         // line runs only when the dialog button is tapped, which happens after
                         // onCreate has returned, so the view is already bound.
@@ -152,6 +167,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             mode_text+=readstring;
                             read = new char[data_block];
                         }
+                        isr.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -172,6 +188,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             pwr_txt+=readstring;
                             read = new char[data_block];
                         }
+                        isr.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -224,8 +241,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     File dir = new File(sdcard.getAbsolutePath()+"/testdata");
                     File file = new File(dir, "Mode.txt");
                     // FileOutputStream truncates Mode.txt, so the file holds only the latest mode
-                    // word. The testdata folder is never created here. If it is absent, opening
-                    // the file throws FileNotFoundException.
+                    // word. The testdata folder is made by the dialog button. If it is absent,
+                    // opening the file throws FileNotFoundException.
                     FileOutputStream fou = new FileOutputStream(file);
                     // The writer uses the platform default charset, the same one the reads in the
                     // dialog use.
@@ -596,6 +613,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     void findBT()
     {
+        if(mBluetoothAdapter==null) return;
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
         if(pairedDevices.size() > 0)
         {
@@ -608,22 +626,42 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
             }
         }
-        // This toast is shown whether or not a matching device was found.
-        Toast.makeText(this, "Bluetooth Connected", Toast.LENGTH_SHORT).show();
+        // This toast is shown only when a matching device was found.
+        if(mmDevice!=null) Toast.makeText(this, "Bluetooth Connected", Toast.LENGTH_SHORT).show();
     }
 
     void openBT() throws IOException
     {
+        if(mmDevice==null) throw new IOException("No paired HC-05");
         UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"); //Standard SerialPortService ID
         mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
-        // connect() blocks until the RFCOMM link is up or fails with an IOException. Here it is
-        // called from the dialog button, which runs on the UI thread.
+        // connect() blocks until the RFCOMM link is up or fails with an IOException. The dialog
+        // button calls this on a thread of its own.
         mmSocket.connect();
-        // mmOutputStream is assigned only here. Every send in this class depends on openBT having
-        // succeeded first.
+        // mmOutputStream gets the socket's stream only here. Every send in this class depends on
+        // openBT having succeeded first.
         mmOutputStream = mmSocket.getOutputStream();
         mmInputStream = mmSocket.getInputStream();
-        Toast.makeText(this, "Bluetooth Opened", Toast.LENGTH_SHORT).show();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainActivity.this, "Bluetooth Opened", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The link is closed with the activity, so the next start can connect again.
+        if(mmSocket!=null) {
+            try {
+                mmSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 

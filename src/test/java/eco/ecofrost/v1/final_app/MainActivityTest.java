@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -22,11 +23,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
@@ -44,12 +48,32 @@ public class MainActivityTest {
         testdata = Start.host();
     }
 
-    /** Launches the activity and taps START APPLICATION! on its dialog. */
-    MainActivity start() {
-        MainActivity activity = Start.launch();
+    /** Taps START APPLICATION! on the latest dialog. */
+    static void tapStart() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits, at most 5 s, until the link to HC-05 is open. */
+    static void awaitLink() throws InterruptedException {
+        for (int i = 0; i < 500 && !ShadowToast.showedToast("Bluetooth Opened"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Launches the activity, taps START APPLICATION! and waits for the link. */
+    MainActivity start() throws InterruptedException {
+        MainActivity activity = Start.launch().get();
+        tapStart();
+        awaitLink();
         return activity;
+    }
+
+    /** The one socket that the shadow HC-05 hands out, whatever the UUID. */
+    static BluetoothSocket socket() throws IOException {
+        return BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next()
+                .createRfcommSocketToServiceRecord(UUID.randomUUID());
     }
 
     /** What the app has written to the socket since the last call. */
@@ -76,7 +100,7 @@ public class MainActivityTest {
     @Test
     public void startShowsTheDialogAndAsksToEnableBluetooth() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        MainActivity activity = Start.launch();
+        MainActivity activity = Start.launch().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("mCS Controls", shadowOf(dialog).getTitle().toString());
@@ -93,22 +117,63 @@ public class MainActivityTest {
         Start.launch();
         assertEquals("No Bluetooth", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // START APPLICATION! goes on without Bluetooth.
+        tapStart();
     }
 
     @Test
-    public void startApplicationOpensBluetoothAndReadsTheCrop() throws IOException {
+    public void startApplicationOpensBluetoothAndReadsTheCrop() throws Exception {
         try (FileWriter writer = new FileWriter(new File(testdata, "Crop.txt"))) {
             writer.write("CROP 4");
         }
-        MainActivity activity = start();
-        assertTrue(ShadowToast.showedToast("Bluetooth Connected"));
-        assertTrue(ShadowToast.showedToast("Bluetooth Opened"));
+        ActivityController<MainActivity> controller = Start.launch();
+        MainActivity activity = controller.get();
+        BluetoothSocket socket = socket();
+        shadowOf(socket).blockConnect();
+        new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(socket).unblockConnect();
+        }).start();
+        tapStart();
+        // The tap returns while connect() still blocks.
+        assertFalse(ShadowToast.showedToast("Bluetooth Opened"));
         assertEquals("CROP 4", ((TextView) activity.findViewById(R.id.crop_text)).getText().toString());
         assertEquals("CROP 4", activity.getcrptext());
+        awaitLink();
+        assertTrue(ShadowToast.showedToast("Bluetooth Connected"));
+        assertTrue(ShadowToast.showedToast("Bluetooth Opened"));
+        // Leaving the app destroys the activity, and with it the link.
+        controller.destroy();
+        assertFalse(socket.isConnected());
     }
 
     @Test
-    public void modeImagesWriteModeSendFramesAndCheckTheirButtons() throws IOException {
+    public void startApplicationWithoutALinkDropsTheSends() throws IOException {
+        // No HC-05 is paired.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        MainActivity activity = Start.launch().get();
+        tapStart();
+        assertFalse(ShadowToast.showedToast("Bluetooth Connected"));
+        activity.findViewById(R.id.imageView4).performClick();
+        assertEquals("AUTO", read(new File(testdata, "Mode.txt")));
+        assertFalse(ShadowToast.showedToast("Auto Mode"));
+
+        // HC-05 is paired, but connect() fails.
+        Start.host();
+        socket().close();
+        activity = Start.launch().get();
+        tapStart();
+        activity.findViewById(R.id.off).performClick();
+        assertEquals("ON", read(new File(testdata, "Power.txt")));
+        assertFalse(ShadowToast.showedToast("System is turned ON"));
+    }
+
+    @Test
+    public void modeImagesWriteModeSendFramesAndCheckTheirButtons() throws Exception {
         MainActivity activity = start();
         int[] images = {R.id.imageView4, R.id.imageView5, R.id.imageView6};
         int[] buttons = {R.id.auto, R.id.solar, R.id.grid};
@@ -126,17 +191,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void modeImageWithoutTestdataSendsNothing() throws IOException {
-        MainActivity activity = start();
+    public void modeImageOnAFreshInstallWritesAndSends() throws Exception {
         testdata.delete();
+        MainActivity activity = start();
         activity.findViewById(R.id.imageView6).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(220));
-        assertEquals(0, sent(activity).length);
-        assertFalse(new File(testdata, "Mode.txt").exists());
+        assertEquals("GRID", read(new File(testdata, "Mode.txt")));
+        assertSentThrice(activity, 1, 3, 1);
     }
 
     @Test
-    public void modeButtonsWriteModeAndSendFrames() throws IOException {
+    public void modeButtonsWriteModeAndSendFrames() throws Exception {
         MainActivity activity = start();
         int[] buttons = {R.id.auto, R.id.solar, R.id.grid};
         String[] words = {"AUTO", "SOLAR", "GRID"};
@@ -150,7 +214,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void powerViewsSwapWritePowerAndSendFrames() throws IOException {
+    public void powerViewsSwapWritePowerAndSendFrames() throws Exception {
         MainActivity activity = start();
         View on = activity.findViewById(R.id.on);
         View off = activity.findViewById(R.id.off);
@@ -170,7 +234,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cropPageMakesItsCropCurrent() throws IOException {
+    public void cropPageMakesItsCropCurrent() throws Exception {
         MainActivity activity = start();
         activity.viewPager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -38,7 +39,7 @@ public class Start {
     @Test
     public void start() throws IOException {
         host();
-        MainActivity activity = launch();
+        MainActivity activity = launch().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         save(activity.getWindow().getDecorView(), "target/main.png");
@@ -58,10 +59,10 @@ public class Start {
     }
 
     /** Launches MainActivity as the launcher does. */
-    static MainActivity launch() {
+    static ActivityController<MainActivity> launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
     }
 
     static void save(View view, String name) throws IOException {
