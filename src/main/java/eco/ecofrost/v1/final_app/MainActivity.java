@@ -199,23 +199,23 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         });
         ad.show();
 
-        viewPager =(ViewPager) findViewById(R.id.viewer);
+        viewPager = findViewById(R.id.viewer);
 
         FragmentManager fm = getSupportFragmentManager();
         viewPager.setAdapter(new MyAdapter(fm));
 
         // Each field is bound to the view with the opposite id. p_on holds the view with id off,
         // and p_off holds the view with id on.
-        p_on=(ImageView)findViewById(R.id.off);
-        p_off=(ImageView)findViewById(R.id.on);
-        auto=(RadioButton)findViewById(R.id.auto);
-        solar=(RadioButton)findViewById(R.id.solar);
-        grid=(RadioButton)findViewById(R.id.grid);
+        p_on=findViewById(R.id.off);
+        p_off=findViewById(R.id.on);
+        auto=findViewById(R.id.auto);
+        solar=findViewById(R.id.solar);
+        grid=findViewById(R.id.grid);
 
 
-        ImageView auto_img = (ImageView) findViewById(R.id.imageView4);
-        ImageView solar_img = (ImageView) findViewById(R.id.imageView5);
-        ImageView grid_img = (ImageView) findViewById(R.id.imageView6);
+        ImageView auto_img = findViewById(R.id.imageView4);
+        ImageView solar_img = findViewById(R.id.imageView5);
+        ImageView grid_img = findViewById(R.id.imageView6);
 
 
 
@@ -224,7 +224,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         auto.setOnClickListener(this);
         solar.setOnClickListener(this);
         grid.setOnClickListener(this);
-        crop_txt = (TextView)findViewById(R.id.crop_text);
+        crop_txt = findViewById(R.id.crop_text);
 
 
         // The image taps also check the matching radio button. The radio button taps below leave
