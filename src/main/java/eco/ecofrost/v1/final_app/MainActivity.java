@@ -384,33 +384,31 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         grid.setChecked(true);
                         Toast.makeText(getApplicationContext(), "Grid Mode", Toast.LENGTH_SHORT).show();
                         Handler ham1 = new Handler();
-                        {
-                            ham1.postDelayed(new Runnable() {
-                                @Override
-                                public void run()
-                                {
-                                    try {
-                                        mmOutputStream.write(40);mmOutputStream.write(43);mmOutputStream.write(crop);mmOutputStream.write(mode);mmOutputStream.write(pow);
-                                    }
-                                    catch (IOException e)
-                                    {e.printStackTrace();}
+                        ham1.postDelayed(new Runnable() {
+                            @Override
+                            public void run()
+                            {
+                                try {
+                                    mmOutputStream.write(40);mmOutputStream.write(43);mmOutputStream.write(crop);mmOutputStream.write(mode);mmOutputStream.write(pow);
                                 }
-                            },100);
+                                catch (IOException e)
+                                {e.printStackTrace();}
+                            }
+                        },100);
 
-                            Handler ham2 = new Handler();
-                            ham2.postDelayed(new Runnable() {
-                                @Override
-                                public void run()
+                        Handler ham2 = new Handler();
+                        ham2.postDelayed(new Runnable() {
+                            @Override
+                            public void run()
+                            {
+                                try
                                 {
-                                    try
-                                    {
-                                        mmOutputStream.write(40);mmOutputStream.write(43);mmOutputStream.write(crop);mmOutputStream.write(mode);mmOutputStream.write(pow);
-                                    }
-                                    catch (IOException e)
-                                    {e.printStackTrace();}
+                                    mmOutputStream.write(40);mmOutputStream.write(43);mmOutputStream.write(crop);mmOutputStream.write(mode);mmOutputStream.write(pow);
                                 }
-                            },220);
-                        }
+                                catch (IOException e)
+                                {e.printStackTrace();}
+                            }
+                        },220);
                     }
                     catch (IOException e)
                     {
