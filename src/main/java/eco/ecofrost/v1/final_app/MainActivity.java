@@ -264,12 +264,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         Toast.makeText(getApplicationContext(), "Auto Mode", Toast.LENGTH_SHORT).show();
                         // A Handler created here is bound to the main looper, so the delayed sends
                         // also run on the UI thread.
-                        Handler ham1 = new Handler();
+                        Handler handler1 = new Handler();
                         // The same frame is sent again after 100 ms and after 220 ms, so each tap
                         // sends it three times. The delayed copies read the static fields when
                         // they run, not when they are posted. A second tap within 220 ms makes the
                         // later copies carry the newer values.
-                        ham1.postDelayed(new Runnable() {
+                        handler1.postDelayed(new Runnable() {
                             @Override
                             public void run()
                             {
@@ -281,8 +281,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             }
                         },100);
 
-                        Handler ham2 = new Handler();
-                        ham2.postDelayed(new Runnable() {
+                        Handler handler2 = new Handler();
+                        handler2.postDelayed(new Runnable() {
                             @Override
                             public void run()
                             {
@@ -325,8 +325,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         mmOutputStream.write(40);mmOutputStream.write(43);mmOutputStream.write(crop);mmOutputStream.write(mode);mmOutputStream.write(pow);
                         solar.setChecked(true);
                         Toast.makeText(getApplicationContext(), "Solar Mode", Toast.LENGTH_SHORT).show();
-                        Handler ham1 = new Handler();
-                        ham1.postDelayed(new Runnable() {
+                        Handler handler1 = new Handler();
+                        handler1.postDelayed(new Runnable() {
                             @Override
                             public void run()
                             {
@@ -338,8 +338,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             }
                         },100);
 
-                        Handler ham2 = new Handler();
-                        ham2.postDelayed(new Runnable() {
+                        Handler handler2 = new Handler();
+                        handler2.postDelayed(new Runnable() {
                             @Override
                             public void run()
                             {
@@ -383,8 +383,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         mmOutputStream.write(40);mmOutputStream.write(43);mmOutputStream.write(crop);mmOutputStream.write(mode);mmOutputStream.write(pow);
                         grid.setChecked(true);
                         Toast.makeText(getApplicationContext(), "Grid Mode", Toast.LENGTH_SHORT).show();
-                        Handler ham1 = new Handler();
-                        ham1.postDelayed(new Runnable() {
+                        Handler handler1 = new Handler();
+                        handler1.postDelayed(new Runnable() {
                             @Override
                             public void run()
                             {
@@ -396,8 +396,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             }
                         },100);
 
-                        Handler ham2 = new Handler();
-                        ham2.postDelayed(new Runnable() {
+                        Handler handler2 = new Handler();
+                        handler2.postDelayed(new Runnable() {
                             @Override
                             public void run()
                             {
@@ -443,8 +443,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         osw.close();
                         mmOutputStream.write(40);mmOutputStream.write(43);mmOutputStream.write(crop);mmOutputStream.write(mode);mmOutputStream.write(pow);
                         Toast.makeText(getApplicationContext(), "Auto Mode", Toast.LENGTH_SHORT).show();
-                        Handler ham1 = new Handler();
-                        ham1.postDelayed(new Runnable() {
+                        Handler handler1 = new Handler();
+                        handler1.postDelayed(new Runnable() {
                             @Override
                             public void run()
                             {
@@ -456,8 +456,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             }
                         },100);
 
-                        Handler ham2 = new Handler();
-                        ham2.postDelayed(new Runnable() {
+                        Handler handler2 = new Handler();
+                        handler2.postDelayed(new Runnable() {
                             @Override
                             public void run()
                             {
@@ -498,8 +498,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         osw.close();
                         mmOutputStream.write(40);mmOutputStream.write(43);mmOutputStream.write(crop);mmOutputStream.write(mode);mmOutputStream.write(pow);
                         Toast.makeText(getApplicationContext(), "Solar Mode", Toast.LENGTH_SHORT).show();
-                        Handler ham1 = new Handler();
-                        ham1.postDelayed(new Runnable() {
+                        Handler handler1 = new Handler();
+                        handler1.postDelayed(new Runnable() {
                             @Override
                             public void run()
                             {
@@ -511,8 +511,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             }
                         },100);
 
-                        Handler ham2 = new Handler();
-                        ham2.postDelayed(new Runnable() {
+                        Handler handler2 = new Handler();
+                        handler2.postDelayed(new Runnable() {
                             @Override
                             public void run()
                             {
@@ -554,8 +554,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         osw.close();
                         mmOutputStream.write(40);mmOutputStream.write(43);mmOutputStream.write(crop);mmOutputStream.write(mode);mmOutputStream.write(pow);
                         Toast.makeText(getApplicationContext(), "Grid Mode", Toast.LENGTH_SHORT).show();
-                        Handler ham1 = new Handler();
-                        ham1.postDelayed(new Runnable() {
+                        Handler handler1 = new Handler();
+                        handler1.postDelayed(new Runnable() {
                             @Override
                             public void run()
                             {
@@ -567,8 +567,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             }
                         },100);
 
-                        Handler ham2 = new Handler();
-                        ham2.postDelayed(new Runnable() {
+                        Handler handler2 = new Handler();
+                        handler2.postDelayed(new Runnable() {
                             @Override
                             public void run()
                             {
@@ -690,8 +690,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     pow=1;
                     mmOutputStream.write(40);mmOutputStream.write(43);mmOutputStream.write(crop);mmOutputStream.write(mode);mmOutputStream.write(pow);
                     Toast.makeText(getApplicationContext(), "System is turned ON", Toast.LENGTH_SHORT).show();
-                    Handler ham1 = new Handler();
-                    ham1.postDelayed(new Runnable() {
+                    Handler handler1 = new Handler();
+                    handler1.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -702,8 +702,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         }
                     }, 100);
 
-                    Handler ham2 = new Handler();
-                    ham2.postDelayed(new Runnable() {
+                    Handler handler2 = new Handler();
+                    handler2.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -743,8 +743,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     pow=0;
                     mmOutputStream.write(40);mmOutputStream.write(43);mmOutputStream.write(crop);mmOutputStream.write(mode);mmOutputStream.write(pow);
                     Toast.makeText(getApplicationContext(), "System is turned OFF", Toast.LENGTH_SHORT).show();
-                    Handler ham1 = new Handler();
-                    ham1.postDelayed(new Runnable() {
+                    Handler handler1 = new Handler();
+                    handler1.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -755,8 +755,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         }
                     }, 100);
 
-                    Handler ham2 = new Handler();
-                    ham2.postDelayed(new Runnable() {
+                    Handler handler2 = new Handler();
+                    handler2.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
